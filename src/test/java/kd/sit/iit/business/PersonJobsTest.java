@@ -39,6 +39,15 @@ class PersonJobsTest {
         return BaseDataConverter.convert(text, Date.class);
     }
 
+    /** A mutable map of the given keys and values. */
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
     static Set<String> props(String... names) {
         return new HashSet<>(Arrays.asList(names));
     }
@@ -140,10 +149,7 @@ class PersonJobsTest {
     }
 
     private static Map<String, Object> taxFileDates(long personId, String from, String to) {
-        Map<String, Object> values = new HashMap<>();
-        values.put("personId", personId);
-        values.put("dateRange", new DateRange(date(from), date(to)));
-        return values;
+        return map("personId", personId, "dateRange", new DateRange(date(from), date(to)));
     }
 
     @Test

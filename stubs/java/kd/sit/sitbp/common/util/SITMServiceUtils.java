@@ -1,6 +1,6 @@
-// Stand-in for the host's call of another app's micro-service: the object registered for the app
-// and service name in the classpath resources META-INF/sitm-services.properties (app.service=class),
-// its public method of that name taking those arguments, called in process.
+// Stand-in for the host's call of another app's micro-service: the object registered for the
+// service name in the app's classpath resource META-INF/sitm/<app>.properties (service=class), its
+// public method of that name taking those arguments, called in process.
 package kd.sit.sitbp.common.util;
 
 import java.io.IOException;
@@ -9,31 +9,15 @@ import java.io.UncheckedIOException;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.util.Enumeration;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SITMServiceUtils {
-    private static final Properties REGISTRY = new Properties();
     private static final Map<String, Object> SERVICES = new ConcurrentHashMap<>();
 
-    static {
-        try {
-            Enumeration<URL> resources = SITMServiceUtils.class.getClassLoader().getResources("META-INF/sitm-services.properties");
-            while (resources.hasMoreElements()) {
-                try (InputStream in = resources.nextElement().openStream()) {
-                    REGISTRY.load(in);
-                }
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     public static Object invokeSITService(String app, String service, String methodName, Object[] args) {
-        Object target = SERVICES.computeIfAbsent(app + "." + service, SITMServiceUtils::create);
+        Object target = SERVICES.computeIfAbsent(app + "/" + service, key -> create(app, service));
         for (Method method : target.getClass().getMethods()) {
             if (method.getName().equals(methodName) && accepts(method.getParameterTypes(), args)) {
                 try {
@@ -48,13 +32,19 @@ public class SITMServiceUtils {
         throw new IllegalArgumentException(app + "/" + service + " has no method " + methodName + " for these arguments");
     }
 
-    private static Object create(String key) {
-        String className = REGISTRY.getProperty(key);
-        if (className == null) {
-            throw new IllegalArgumentException("no micro-service registered as " + key);
-        }
-        try {
+    private static Object create(String app, String service) {
+        Properties registry = new Properties();
+        try (InputStream in = SITMServiceUtils.class.getClassLoader().getResourceAsStream("META-INF/sitm/" + app + ".properties")) {
+            if (in != null) {
+                registry.load(in);
+            }
+            String className = registry.getProperty(service);
+            if (className == null) {
+                throw new IllegalArgumentException("app " + app + " has no micro-service " + service);
+            }
             return Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
