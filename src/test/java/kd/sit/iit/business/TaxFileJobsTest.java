@@ -115,6 +115,17 @@ class TaxFileJobsTest {
     }
 
     @Test
+    void matchCalTaxFilesOfALaterBatchUnderTheSameOperateKeyGivesItsOwnFiles() {
+        Map<String, Object> first = matchParams(Collections.singletonMap(86L, Collections.singletonList(501L)), "1");
+        first.put("operateKey", "batches-of-one-calculation");
+        Map<String, Object> second = new HashMap<>(first);
+        second.put("data", Collections.singletonMap(86L, Arrays.asList(505L, 504L)));
+
+        assertEquals(Collections.singleton(501L), data(taxFiles.matchCalTaxFiles(first)).keySet());
+        assertEquals(Collections.singleton(505L), data(taxFiles.matchCalTaxFiles(second)).keySet());
+    }
+
+    @Test
     void matchCalTaxFilesRefusesParameterMistakes() {
         Map<String, Object> noDate = matchParams(Collections.singletonMap(86L, Collections.singletonList(501L)), "1");
         noDate.remove("date");

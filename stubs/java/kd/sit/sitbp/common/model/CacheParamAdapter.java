@@ -1,5 +1,6 @@
 // Stand-in for the base library's CacheParamAdapter: builds a request context with a handler, or
-// takes one kept in the cache under the request's key.
+// takes one kept in the cache under the request's key and reads the new request into it (config,
+// then decorateParamContext) without preparing it again.
 package kd.sit.sitbp.common.model;
 
 import java.util.Arrays;
@@ -25,6 +26,8 @@ public abstract class CacheParamAdapter<A, B extends Map<String, ?>, C extends A
         String key = cacheKey(rawParam);
         C context = key == null ? null : cache().get(key);
         if (context != null) {
+            config.apply(context, rawParam);
+            decorateParamContext(context, rawParam);
             handler.recoveryFromCache(context, rawParam);
             return context;
         }
