@@ -111,6 +111,10 @@ class PersonJobsTest {
 
         assertEquals("divorced", zhang.get("marriagestatus"));
         assertEquals(1141L, zhang.getLong("pertsprop.id"));
+        // a null property set maps every property
+        DynamicObject all = gather.findByIdAndDate(1001L, new DateRange(date("2020-06-01"), date("2020-06-01")), null);
+        assertEquals("divorced", all.get("marriagestatus"));
+        assertEquals("Zhang San", all.get("name"));
     }
 
     @Test
@@ -166,6 +170,7 @@ class PersonJobsTest {
         assertNull(person.get("gender"));
         assertEquals("Zhang San", his.get("1001").get("name"));
         assertEquals("110101199202025678", his.get("1002").get("credentialsnum"));
+        assertEquals("Zhang San", gather.queryPersonInfosHis(ids, null).get("1001").get("name"));
         assertNull(gather.findById(Collections.singletonMap("hrpi_percre", 1012L), null));
     }
 

@@ -307,7 +307,7 @@ public class IitTaxFileServiceImpl implements IitTaxFileService {
         if(CollectionUtils.isEmpty(taxFileTemps)) {
             result.put("success", Boolean.FALSE);
             result.put("data", taxFileTemps);
-            result.put("message", ResManager.loadKDString("个税档案信息缺失", "IitTaxFileServiceImpl_0", "sit-iit-business", new Object[]{}));
+            result.put("message", ResManager.loadKDString("个税档案信息缺失", "IitTaxFileServiceImpl_1", "sit-iit-business", new Object[]{}));
             result.put("status", 300);
             return result;
         }
@@ -324,14 +324,14 @@ public class IitTaxFileServiceImpl implements IitTaxFileService {
             if(CollectionUtils.isEmpty(taxfile)) {
                 result.put("success", Boolean.FALSE);
                 result.put("data", taxFileTemps);
-                result.put("message", ResManager.loadKDString("请检查接口参数：接口参数中不能缺失档案信息", "IitTaxFileServiceImpl_0", "sit-iit-business", new Object[]{}));
+                result.put("message", ResManager.loadKDString("请检查接口参数：接口参数中不能缺失档案信息", "IitTaxFileServiceImpl_2", "sit-iit-business", new Object[]{}));
                 result.put("status", 300);
                 return result;
             }
             if(Objects.isNull(taxfile.get("taxregion"))) {
                 result.put("success", Boolean.FALSE);
                 result.put("data", taxFileTemps);
-                result.put("message", ResManager.loadKDString("请检查接口参数：接口参数中不能缺失个税管理属地", "IitTaxFileServiceImpl_0", "sit-iit-business", new Object[]{}));
+                result.put("message", ResManager.loadKDString("请检查接口参数：接口参数中不能缺失个税管理属地", "IitTaxFileServiceImpl_4", "sit-iit-business", new Object[]{}));
                 result.put("status", 300);
                 return result;
             }

@@ -133,7 +133,7 @@ public class PersonGatherServiceImpl implements PersonGatherService {
      * Empty props map every entry.
      */
     private Map<String, Map<String, String>> generateEntityMap(Set<String> props) {
-        Map<String, Map<String, String>> entityMap = new HashMap<>(props.size());
+        Map<String, Map<String, String>> entityMap = new HashMap<>(8);
         if (CollectionUtils.isEmpty(props)) {
             for (Map.Entry<String, String> entry : PROP_MAPPING.entrySet()) {
                 String mappingProp = entry.getValue();
@@ -202,7 +202,7 @@ public class PersonGatherServiceImpl implements PersonGatherService {
             iItPersonObject.set(iitField, personInfoObj.get(hrpiField));
         }
 
-        LOGGER.debug("  personInfoObj : {}", DynamicObjectSerializeUtil.serialize(new DynamicObject[]{personInfoObj}, iItPersonObject.getDynamicObjectType()));
+        LOGGER.debug("  personInfoObj : {}", DynamicObjectSerializeUtil.serialize(new DynamicObject[]{personInfoObj}, personInfoObj.getDynamicObjectType()));
         String name = personInfoObj.getDataEntityType().getName();
         if (StringUtils.startsWithIgnoreCase(name, "hrpi_")) {
             String field = name.replace("hrpi_", "");
@@ -306,7 +306,7 @@ public class PersonGatherServiceImpl implements PersonGatherService {
                 } else {
                     personIdStr = (String) BaseDataConverter.convert(infoObj.getLong("person.id"), String.class);
                 }
-                Map<String, Object> tempMap = result.computeIfAbsent(personIdStr, k -> Maps.newHashMapWithExpectedSize(props.size()));
+                Map<String, Object> tempMap = result.computeIfAbsent(personIdStr, k -> Maps.newHashMapWithExpectedSize(PROP_MAPPING.size()));
                 for (Map.Entry<String, String> ent : map.entrySet()) {
                     tempMap.put(ent.getValue(), infoObj.get(ent.getKey()));
                 }
