@@ -95,7 +95,7 @@ public class TaxFileMatchCalParamConfig extends BaseMapRootConfig<TaxFileMatchCa
             } else if (props instanceof Collection) {
                 taxFileMatchCalContext.setProps(Sets.newHashSet((Collection<String>) props));
             } else {
-                taxFileMatchCalContext.setProps(Sets.newHashSet((String[]) (String[]) props));
+                taxFileMatchCalContext.setProps(Sets.newHashSet((String[]) props));
             }
         }
         Object data = taxFileMatchCalContext.getTempParam("data");

@@ -55,20 +55,19 @@ public class TaxFileMatchCalSalaryParamAdapter extends CacheParamAdapter<Map<Obj
             } else {
                 size = Array.getLength(value);
             }
-            List<Long> valueLong = Lists.<Long>newArrayListWithExpectedSize(size);
+            List<Long> valueLong = Lists.newArrayListWithExpectedSize(size);
             if (value instanceof Collection) {
                 for (Object obj : ((Collection) value)) {
                     valueLong.add(BaseDataConverter.convert(obj, Long.class));
                 }
             } else {
-                size = Array.getLength(value);
                 for (int i = 0; i < size; i++) {
                     valueLong.add(BaseDataConverter.convert(Array.get(value, i), Long.class));
                 }
             }
             // Keys that convert to the same Long overwrite one another; the last entry iterated
             // wins.
-            fileIdOfCountry.put(BaseDataConverter.<Long>convert(entry.getKey(), Long.class), valueLong);
+            fileIdOfCountry.put(BaseDataConverter.convert(entry.getKey(), Long.class), valueLong);
         }
         taxFileMatchCalContext.taxFileIdsMap(fileIdOfCountry);
     }

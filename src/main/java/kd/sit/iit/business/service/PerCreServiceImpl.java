@@ -20,9 +20,8 @@ public class PerCreServiceImpl extends AbstractPerInfoService {
         // The filter must not be null.
         filter.and("ismajor", "=", true);
 
-        DynamicObject[] queryList = serviceHelper.query(String.join(",", props) + ",ismajor,person.id,boid,modifytime,sourcevid",
+        return serviceHelper.query(String.join(",", props) + ",ismajor,person.id,boid,modifytime,sourcevid",
                 new QFilter[]{filter});
-        return queryList;
     }
 
     @Override

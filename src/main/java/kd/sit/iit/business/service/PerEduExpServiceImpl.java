@@ -25,9 +25,8 @@ public class PerEduExpServiceImpl extends AbstractPerInfoService {
         // The filter must not be null.
         filter.and("ishighestdegree", "=", YesOrNoEnum.YES.getCode());
 
-        DynamicObject[] queryList = serviceHelper.query(String.join(",", props) + ",ishighestdegree,person.id,boid,modifytime,sourcevid",
+        return serviceHelper.query(String.join(",", props) + ",ishighestdegree,person.id,boid,modifytime,sourcevid",
                 new QFilter[]{filter});
-        return queryList;
     }
 
     @Override

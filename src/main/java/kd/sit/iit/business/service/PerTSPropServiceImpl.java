@@ -5,7 +5,6 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -50,9 +49,8 @@ public class PerTSPropServiceImpl extends AbstractPerInfoService {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrpi_pertsprop");
         // Only props are selected here. Rows come ordered by boid, then newest modifytime first
         // within each boid.
-        DynamicObject[] queryList = serviceHelper.query(String.join(",", props), new QFilter[]{filter},
+        return serviceHelper.query(String.join(",", props), new QFilter[]{filter},
                 "boid,modifytime desc");
-        return queryList;
     }
 
     /**
@@ -123,7 +121,7 @@ public class PerTSPropServiceImpl extends AbstractPerInfoService {
                 // range is chosen. The query sets no order, so with several overlaps the pick
                 // follows the returned order.
                 if (SitDateUtil.isDateRangeOverlap(person.getDate("bsed"), person.getDate("bsled"),
-                        (Date) dateRange.getFrom(), (Date) dateRange.getTo())) {
+                        dateRange.getFrom(), dateRange.getTo())) {
                     result.put(taxFileId, person);
                     break;
                 }

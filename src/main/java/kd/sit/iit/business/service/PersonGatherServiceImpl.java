@@ -298,13 +298,13 @@ public class PersonGatherServiceImpl implements PersonGatherService {
                 LOGGER.debug("  findByIdList : 查询长度 {}, infoObjs {}, {}", infoObjs.length, entry.getKey(), DynamicObjectSerializeUtil.serialize(infoObjs, infoObjs[0].getDynamicObjectType()));
                 // Only the first row is used, since the query filters on a single record id.
                 DynamicObject infoObj = infoObjs[0];
-                String personIdStr = "";
+                String personIdStr;
                 // An hrpi_person row is keyed by its own id, and any other entity by its
                 // person.id.
                 if (entry.getKey().equals("hrpi_person")) {
-                    personIdStr = (String) BaseDataConverter.convert(infoObj.getLong("id"), String.class);
+                    personIdStr = BaseDataConverter.convert(infoObj.getLong("id"), String.class);
                 } else {
-                    personIdStr = (String) BaseDataConverter.convert(infoObj.getLong("person.id"), String.class);
+                    personIdStr = BaseDataConverter.convert(infoObj.getLong("person.id"), String.class);
                 }
                 Map<String, Object> tempMap = result.computeIfAbsent(personIdStr, k -> Maps.newHashMapWithExpectedSize(PROP_MAPPING.size()));
                 for (Map.Entry<String, String> ent : map.entrySet()) {

@@ -34,7 +34,7 @@ public class TaxBaseDataServiceImpl implements TaxBaseDataService {
             Map<String, Object> appBaseData = (Map<String, Object>) SITMServiceUtils.invokeSITService(
                     appNumber, appNumber + "BaseDataApiService", "findBaseData",
                     new Object[]{countryId, dataProps});
-            Boolean success = (Boolean) BaseDataConverter.convert(appBaseData.get("success"), Boolean.class, Boolean.FALSE);
+            Boolean success = BaseDataConverter.convert(appBaseData.get("success"), Boolean.class, Boolean.FALSE);
             if (!success) {
                 return;
             }
