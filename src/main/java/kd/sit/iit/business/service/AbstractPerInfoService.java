@@ -70,10 +70,10 @@ public abstract class AbstractPerInfoService implements PersonInfoService {
         // Several tax files may share one person, so personIds can hold duplicates. The map groups
         // them, e.g. tax files 11 and 12 for person 5 give 5 -> [11, 12].
         List<Long> personIds = Lists.newArrayListWithCapacity(personAndDate.size());
-        HashMap<Long, List<Long>> map = Maps.newHashMapWithExpectedSize(personAndDate.size());
+        HashMap<Long, List<Long>> taxFileIdsOfPerson = Maps.newHashMapWithExpectedSize(personAndDate.size());
         personAndDate.forEach((taxFileId, personIdAndDate) -> {
             personIds.add((Long) personIdAndDate.get("personId"));
-            List<Long> list = map.computeIfAbsent((Long) personIdAndDate.get("personId"), ky -> Lists.newArrayListWithExpectedSize(4));
+            List<Long> list = taxFileIdsOfPerson.computeIfAbsent((Long) personIdAndDate.get("personId"), ky -> Lists.newArrayListWithExpectedSize(4));
             list.add(taxFileId);
         });
 
@@ -81,7 +81,7 @@ public abstract class AbstractPerInfoService implements PersonInfoService {
                 props);
         Map<Long, List<DynamicObject>> notsprops = Arrays.stream(dys).collect(Collectors.groupingBy(ele -> ele.getLong("person.id")));
         HashMap<Long, DynamicObject> result = Maps.newHashMapWithExpectedSize(personAndDate.size());
-        map.forEach((personId, taxFileIds) -> {
+        taxFileIdsOfPerson.forEach((personId, taxFileIds) -> {
             for (Long taxFileId : taxFileIds) {
                 List<DynamicObject> list = notsprops.get(personId);
                 // Only the first current row per person is used. Tax files whose person has no

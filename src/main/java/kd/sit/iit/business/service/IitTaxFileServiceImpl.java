@@ -570,7 +570,7 @@ public class IitTaxFileServiceImpl implements IitTaxFileService {
 
         // The related record ids come from the basic data view, not from the tax file, and the
         // result is loaded through loadTaxFileKeyInfoByVid.
-        seRelateIds(basicDy, relateIds);
+        setRelateIds(basicDy, relateIds);
         Map<String, Object> relateFileKeyInfo = (Map<String, Object>) SITMServiceUtils.invokeSITService(appId,
             appId + "TaxFileApiService", "loadTaxFileKeyInfoByVid",
             new Object[]{relateIds, taxFile, editStatus});
@@ -613,7 +613,7 @@ public class IitTaxFileServiceImpl implements IitTaxFileService {
      * Maps each related entity key to the id referenced by the basic data row. The iit_person
      * entry is read from taxperson.
      */
-    private void seRelateIds(DynamicObject basicDy, HashMap<Object, Object> relateIds) {
+    private void setRelateIds(DynamicObject basicDy, HashMap<Object, Object> relateIds) {
         relateIds.put("itc_taxfile", basicDy.getLong("taxfile.id")); //个税档案
         relateIds.put("itc_taxcontact", basicDy.getLong("taxcontact.id"));
         relateIds.put("itc_employment", basicDy.getLong("employment.id"));

@@ -71,10 +71,10 @@ public class PerBaseInfoServiceImpl extends AbstractPerInfoService {
     @Override
     public HashMap<Long, DynamicObject> queryByDate(Map<Long, Map<String, Object>> personAndDate, Set<String> props) {
         List<Long> personIds = Lists.newArrayListWithCapacity(personAndDate.size());
-        HashMap<Long, List<Long>> map = Maps.newHashMapWithExpectedSize(personAndDate.size());
+        HashMap<Long, List<Long>> taxFileIdsOfPerson = Maps.newHashMapWithExpectedSize(personAndDate.size());
         personAndDate.forEach((taxFileId, personIdAndDate) -> {
             personIds.add((Long) personIdAndDate.get("personId"));
-            List<Long> list = map.computeIfAbsent((Long) personIdAndDate.get("personId"), ky -> Lists.newArrayListWithExpectedSize(4));
+            List<Long> list = taxFileIdsOfPerson.computeIfAbsent((Long) personIdAndDate.get("personId"), ky -> Lists.newArrayListWithExpectedSize(4));
             list.add(taxFileId);
         });
 
@@ -83,7 +83,7 @@ public class PerBaseInfoServiceImpl extends AbstractPerInfoService {
         // Grouped by id, not person.id, since person rows carry no person reference.
         Map<Long, List<DynamicObject>> notsprops = Arrays.stream(dys).collect(Collectors.groupingBy(ele -> ele.getLong("id")));
         HashMap<Long, DynamicObject> result = Maps.newHashMapWithExpectedSize(personAndDate.size());
-        map.forEach((personId, taxFileIds) -> {
+        taxFileIdsOfPerson.forEach((personId, taxFileIds) -> {
             for (Long taxFileId : taxFileIds) {
                 List<DynamicObject> list = notsprops.get(personId);
                 // Only the first row per person is used. Tax files with no matching person are

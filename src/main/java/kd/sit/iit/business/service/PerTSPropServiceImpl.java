@@ -83,10 +83,10 @@ public class PerTSPropServiceImpl extends AbstractPerInfoService {
     public HashMap<Long, DynamicObject> queryByDate(Map<Long, Map<String, Object>> personAndDate, Set<String> props) {
         // A set, so a person shared by several tax files is queried once.
         HashSet<Long> personIds = Sets.newHashSetWithExpectedSize(personAndDate.size());
-        HashMap<Long, List<Long>> map = Maps.newHashMapWithExpectedSize(personAndDate.size());
+        HashMap<Long, List<Long>> taxFileIdsOfPerson = Maps.newHashMapWithExpectedSize(personAndDate.size());
         personAndDate.forEach((taxFileId, personIdAndDate) -> {
             personIds.add((Long) personIdAndDate.get("personId"));
-            List<Long> list = map.computeIfAbsent((Long) personIdAndDate.get("personId"), ky -> Lists.newArrayListWithExpectedSize(4));
+            List<Long> list = taxFileIdsOfPerson.computeIfAbsent((Long) personIdAndDate.get("personId"), ky -> Lists.newArrayListWithExpectedSize(4));
             list.add(taxFileId);
         });
         QFilter filter = new QFilter("person.id", "in", personIds);
@@ -99,18 +99,18 @@ public class PerTSPropServiceImpl extends AbstractPerInfoService {
                 new QFilter[]{filter});
         Map<Long, List<DynamicObject>> pertsprops = Arrays.stream(dys).collect(Collectors.groupingBy(ele -> ele.getLong("person.id")));
         HashMap<Long, DynamicObject> result = Maps.newHashMapWithExpectedSize(personAndDate.size());
-        HashMap<Long, List<DynamicObject>> maps = Maps.newHashMapWithExpectedSize(personAndDate.size());
-        map.forEach((personId, taxFileIds) -> {
+        HashMap<Long, List<DynamicObject>> rowsOfTaxFile = Maps.newHashMapWithExpectedSize(personAndDate.size());
+        taxFileIdsOfPerson.forEach((personId, taxFileIds) -> {
             for (Long taxFileId : taxFileIds) {
                 List<DynamicObject> list = pertsprops.get(personId);
                 // Tax files whose person has no matching row get no entry and are left out of the
                 // result.
                 if (list != null) {
-                    maps.put(taxFileId, list);
+                    rowsOfTaxFile.put(taxFileId, list);
                 }
             }
         });
-        maps.forEach((taxFileId, persons) -> {
+        rowsOfTaxFile.forEach((taxFileId, persons) -> {
             if (persons == null) {
                 return;
             }

@@ -194,21 +194,21 @@ public class PersonGatherServiceImpl implements PersonGatherService {
      * Copies the mapped fields, then stores the whole source record under its entity name minus
      * "hrpi_". For example, an hrpi_percre record is stored as "percre".
      */
-    private void setIitPersonField(DynamicObject iItPersonObject, DynamicObject personInfoObj, Map<String, String> fieldMap) {
+    private void setIitPersonField(DynamicObject iitPersonObject, DynamicObject personInfoObj, Map<String, String> fieldMap) {
 
         for (Map.Entry<String, String> entry : fieldMap.entrySet()) {
             String hrpiField = entry.getKey();
             String iitField = entry.getValue();
-            iItPersonObject.set(iitField, personInfoObj.get(hrpiField));
+            iitPersonObject.set(iitField, personInfoObj.get(hrpiField));
         }
 
         LOGGER.debug("  personInfoObj : {}", DynamicObjectSerializeUtil.serialize(new DynamicObject[]{personInfoObj}, personInfoObj.getDynamicObjectType()));
         String name = personInfoObj.getDataEntityType().getName();
         if (StringUtils.startsWithIgnoreCase(name, "hrpi_")) {
             String field = name.replace("hrpi_", "");
-            iItPersonObject.set(field, personInfoObj);
+            iitPersonObject.set(field, personInfoObj);
         }
-        LOGGER.debug("  iItPersonObject : {}", DynamicObjectSerializeUtil.serialize(new DynamicObject[]{iItPersonObject}, iItPersonObject.getDynamicObjectType()));
+        LOGGER.debug("  iitPersonObject : {}", DynamicObjectSerializeUtil.serialize(new DynamicObject[]{iitPersonObject}, iitPersonObject.getDynamicObjectType()));
     }
 
     @Override
@@ -285,7 +285,7 @@ public class PersonGatherServiceImpl implements PersonGatherService {
             if (!entityMap.containsKey(entry.getKey())) {
                 continue;
             }
-            Map<String, String> map = entityMap.get(entry.getKey());
+            Map<String, String> fieldMap = entityMap.get(entry.getKey());
             BaseResult<PersonInfoService> baseResult = PersonInfoService.getPersonService(entry.getKey());
             if (!baseResult.isSuccess()) {
                 BaseResult.fail(baseResult.getMessage());
@@ -293,7 +293,7 @@ public class PersonGatherServiceImpl implements PersonGatherService {
             }
             PersonInfoService service = baseResult.getData();
             QFilter filter = new QFilter("id", "=", entry.getValue());
-            DynamicObject[] infoObjs = service.query(map.keySet(), filter);
+            DynamicObject[] infoObjs = service.query(fieldMap.keySet(), filter);
             if (null != infoObjs && infoObjs.length > 0) {
                 LOGGER.debug("  findByIdList : 查询长度 {}, infoObjs {}, {}", infoObjs.length, entry.getKey(), DynamicObjectSerializeUtil.serialize(infoObjs, infoObjs[0].getDynamicObjectType()));
                 // Only the first row is used, since the query filters on a single record id.
@@ -307,7 +307,7 @@ public class PersonGatherServiceImpl implements PersonGatherService {
                     personIdStr = BaseDataConverter.convert(infoObj.getLong("person.id"), String.class);
                 }
                 Map<String, Object> tempMap = result.computeIfAbsent(personIdStr, k -> Maps.newHashMapWithExpectedSize(PROP_MAPPING.size()));
-                for (Map.Entry<String, String> ent : map.entrySet()) {
+                for (Map.Entry<String, String> ent : fieldMap.entrySet()) {
                     tempMap.put(ent.getValue(), infoObj.get(ent.getKey()));
                 }
             }

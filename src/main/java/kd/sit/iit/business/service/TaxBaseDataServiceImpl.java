@@ -17,7 +17,7 @@ import kd.sit.sitbp.common.util.datatype.BaseDataConverter;
 
 public class TaxBaseDataServiceImpl implements TaxBaseDataService {
     @Override
-    public Map<String, Object> findDataByCountry(Collection<Long> countryIds, List<String> dataProps) {
+    public Map<String, Object> findDataByCountry(Collection<Long> countryIds, List<String> baseDataType) {
 
         // Failing to resolve the apps for the countries ends the call with an error result and no
         // data.
@@ -33,7 +33,7 @@ public class TaxBaseDataServiceImpl implements TaxBaseDataService {
         appIdOfCountry.forEach((countryId, appNumber) -> {
             Map<String, Object> appBaseData = (Map<String, Object>) SITMServiceUtils.invokeSITService(
                     appNumber, appNumber + "BaseDataApiService", "findBaseData",
-                    new Object[]{countryId, dataProps});
+                    new Object[]{countryId, baseDataType});
             Boolean success = BaseDataConverter.convert(appBaseData.get("success"), Boolean.class, Boolean.FALSE);
             if (!success) {
                 return;
