@@ -13,5 +13,5 @@ public interface IitSitBsService extends BizService {
 	 * Used in the calculation scene; a country missing from the result falls back to a one-day
 	 * period for the date.
 	 */
-	Map<Long, DynamicObject> matchPeriods(Set<Long> country, Date date);
+	Map<Long, DynamicObject> matchPeriods(Set<Long> countryIds, Date date);
 }

@@ -17,52 +17,54 @@ public interface IitTaxFileService extends BizService {
     }
 
     /**
-     * 同步纳税档案数据，syncObj默认为"0"
+     * 同步纳税档案数据，skipPermCheck默认为"0"
      */
-    default Map<String, Object> synTaxFileData(List<Map<String, Object>> conds, String altId, String isUpdate){
-        return synTaxFileData(conds,altId,isUpdate,"0");
+    default Map<String, Object> synTaxFileData(List<Map<String, Object>> taxFileTemps, String actionWay, String action){
+        return synTaxFileData(taxFileTemps,actionWay,action,"0");
     }
 
     /**
      * Implementations provide only this overload. The three-argument form always passes "0" as
-     * syncObj.
+     * skipPermCheck.
      */
-    Map<String, Object> synTaxFileData(List<Map<String, Object>> conds, String altId, String isUpdate, String syncObj);
+    Map<String, Object> synTaxFileData(List<Map<String, Object>> taxFileTemps, String actionWay, String action, String skipPermCheck);
 
     /**
-     * Takes the same conds, altId and isUpdate shape as synTaxFileData, but has no syncObj.
+     * Takes the same taxFileTemps, actionWay and action shape as synTaxFileData, but has no
+     * skipPermCheck.
      */
-    Map<String, Object> saveTaxFiles(List<Map<String, Object>> conds, String altId, String isUpdate);
+    Map<String, Object> saveTaxFiles(List<Map<String, Object>> taxFileTemps, String actionWay, String action);
 
     /**
-     * 按人员和国家查找纳税档案
-     * @param personId 人员id
-     * @param countryId 国家id
-     * @param propNames 查询字段
+     * 按国家/地区和档案id查找纳税档案
+     * @param regionId 国家/地区id
+     * @param taxFileId 档案id
+     * @param props 查询字段
      */
-    Map<String,Object> findTaxFile(long personId, long countryId, Set<String> propNames,boolean isLatestHis);
+    Map<String,Object> findTaxFile(long regionId, long taxFileId, Set<String> props,boolean includeStop);
     /**
-     * @param personId 人员id
+     * @param regionId 国家/地区id
      */
-    Map<String,Object> findTaxFiles(long personId, List<Long> countryIds, Set<String> propName, boolean isStrictDate,boolean isLatestHis);
+    Map<String,Object> findTaxFiles(long regionId, List<Long> taxFileIds, Set<String> props, boolean isShowStopTax,boolean useHis);
 
     /**
      * Typed overload. The other findPropOfTaxFile takes all of its inputs in one parameter map.
      */
-    Map<String,Map<Long,Map<String,Object>>> findPropOfTaxFile(long personId, Map<String, Set<Long>> propIdMap, Map<String, Set<String>> propMap);
+    Map<String,Map<Long,Map<String,Object>>> findPropOfTaxFile(long regionId, Map<String, Set<Long>> idGroup, Map<String, Set<String>> propGroup);
 
     Map<String, Object> matchCalTaxFiles(Map<String, Object> allParam);
 
     Map<String, Object> findPropOfTaxFile(Map<String, Object> paramMap);
 
-    Map<String, Object> findTaxFilesOfPerson(long personId, long countryId, Set<String> propNames, boolean isTax, Set<Long> taxFileIds);
+    Map<String, Object> findTaxFilesOfPerson(long regionId, long personId, Set<String> props, boolean isShowStopTax, Set<Long> excludeFileIds);
 
-    Map<String, Object> validateSalaryTaxFileRel(long taxFileId, Map<String, Object> paramMap);
+    Map<String, Object> validateSalaryTaxFileRel(long regionId, Map<String, Object> paramMap);
 
-    Map<String, Object> taxFilePreviewFormParameter(long taxFileId, long payrollId, int billStatus, long numberId, String numberMapId);
+    Map<String, Object> taxFilePreviewFormParameter(long regionId, long taxFileId, int editStatus, long referFileId, String parentPageId);
 
     /**
-     * Takes the same parameters as taxFilePreviewFormParameter; only the method name differs.
+     * Takes the same parameters as taxFilePreviewFormParameter, except that the fourth is the id of
+     * a basic-data view in place of a reference file id.
      */
-    Map<String, Object> taxFilePreviewFormParameterByVid(long taxFileId, long payrollId, int billStatus, long numberId, String numberMapId);
+    Map<String, Object> taxFilePreviewFormParameterByVid(long regionId, long taxFileId, int editStatus, long taxDataBasicId, String parentPageId);
 }

@@ -18,31 +18,29 @@ public interface PersonGatherService extends BizService {
 		return "PersonGatherService";
 	}
 
-	List<DynamicObject> findByIdList(List<Long> personIdList, Set<String> personData);
+	List<DynamicObject> findByIdList(List<Long> personIds, Set<String> props);
 
-	DynamicObject findByIdAndDate(long personId, DateRange dateRange, Set<String> personData);
+	DynamicObject findByIdAndDate(long personId, DateRange dateRange, Set<String> props);
 
     /**
-     * Takes the person id only. The map overload also carries a version id and an operate start
-     * date.
+     * Takes the person id only. The map overload takes a record id for each person entity.
      */
-    DynamicObject findById(long personId, Set<String> personData);
+    DynamicObject findById(long personId, Set<String> props);
     /**
-     * param:
-     *      person - 人员id
-     *      version - 人员版本id
-     *      operateStartDate - 操作接略日期
+     * relateIds:
+     *      hrpi_person - 人员id
+     *      其他人员实体名 - 该实体的记录id
      * */
-    DynamicObject findById(Map<String,Long> ptParam, Set<String> personData);
+    DynamicObject findById(Map<String,Long> relateIds, Set<String> props);
 
 	/**
-	 * date_person为key，参数为人员id、版本id、操作结束日期、查询起始日期
+	 * 税务档案id为key，参数为人员id(personId)、查询期间(dateRange)
 	 */
-	Map<Long,DynamicObject> findByIdsAndDateRanges(Map<Long,Map<String,Object>> dateParams, Set<String> data);
+	Map<Long,DynamicObject> findByIdsAndDateRanges(Map<Long,Map<String,Object>> personAndDate, Set<String> props);
 
 	/**
 	 * 查询多人员多期间的信息
-	 * @param dateParams date_person，
+	 * @param hisIdMap 人员实体名为key，记录id为value
 	 */
-	Map<String,Map<String,Object>> queryPersonInfosHis(Map<String,Long> dateParams, Set<String> data);
+	Map<String,Map<String,Object>> queryPersonInfosHis(Map<String,Long> hisIdMap, Set<String> props);
 }

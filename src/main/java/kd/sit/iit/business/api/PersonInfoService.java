@@ -51,5 +51,5 @@ public interface PersonInfoService {
     /**
      * Batch form of queryByDate. It takes per-person date parameters in place of one DateRange.
      */
-    HashMap<Long,DynamicObject> queryByDate(Map<Long,Map<String,Object>> personDates, Set<String> personData);
+    HashMap<Long,DynamicObject> queryByDate(Map<Long,Map<String,Object>> personAndDate, Set<String> props);
 }
