@@ -14,6 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.sit.iit.business.api.PersonInfoService;
+import kd.sit.sitbp.common.enums.YesOrNoEnum;
 
 /**
  * 方法抽取的个人信息服务抽象类
@@ -30,7 +31,7 @@ public abstract class AbstractPerInfoService implements PersonInfoService {
         // Only current-version rows with datastatus 1 are read. A subclass's query may narrow this
         // further.
         QFilter qf = new QFilter("person.id", "in", ids);
-        qf.and("iscurrentversion", "=", "1");
+        qf.and("iscurrentversion", "=", YesOrNoEnum.YES.getCode());
         qf.and("datastatus", "=", "1");
 
         return query(props, qf);

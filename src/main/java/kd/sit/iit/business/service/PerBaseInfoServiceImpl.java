@@ -15,6 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sit.sitbp.common.enums.YesOrNoEnum;
 import kd.sit.sitbp.common.model.DateRange;
 
 /**
@@ -34,7 +35,7 @@ public class PerBaseInfoServiceImpl extends AbstractPerInfoService {
         // Filters on id instead of person.id for the same reason. The version and status rules
         // match the parent class.
         QFilter qf = new QFilter("id", "in", ids);
-        qf.and("iscurrentversion", "=", "1");
+        qf.and("iscurrentversion", "=", YesOrNoEnum.YES.getCode());
         qf.and("datastatus", "=", "1");
 
         return query(props, qf);
